@@ -2,11 +2,14 @@ package com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.stream.Stream;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -27,8 +30,9 @@ public class Launcher {
     }
 
     public static String run(File contributor, String version, String arch) throws Exception {
+        Path storage = Files.createTempDirectory("osgi");
         Map<String, String> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
+        config.put(Constants.FRAMEWORK_STORAGE, storage.toString());
         config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "com.st.stm32cube.common.logger");
         Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
         framework.start();
@@ -54,6 +58,9 @@ public class Launcher {
         } finally {
             framework.stop();
             framework.waitForStop(10000);
+            try (Stream<Path> paths = Files.walk(storage)) {
+                paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
         }
     }
 
