@@ -16,9 +16,9 @@ public interface ISourceInfo {
 
         public static SourceInfoKind fromString(String s) {
             // English locale keeps lowercasing independent of the default locale, so "TFA" or
-            // "LINUX" map the same everywhere. A null input throws NullPointerException here, not
-            // IllegalArgumentException.
-            switch (s.toLowerCase(Locale.ENGLISH)) {
+            // "LINUX" map the same everywhere. A null input reads as "null" and fails like any
+            // unknown kind.
+            switch (String.valueOf(s).toLowerCase(Locale.ENGLISH)) {
             case "linux":
                 return LINUX;
 
@@ -33,8 +33,7 @@ public interface ISourceInfo {
             case "optee":
                 return OPTEE;
             }
-            // Any unknown kind fails; the registry catches only registry, IO and URI exceptions,
-            // so this one escapes the load loop.
+            // Any unknown kind fails; the registry logs it and skips the entry.
             throw new IllegalArgumentException(String.format("\"%s\" is not a valid source info kind", s));
         }
 

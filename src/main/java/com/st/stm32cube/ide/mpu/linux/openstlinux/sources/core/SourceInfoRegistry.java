@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -130,8 +131,8 @@ public class SourceInfoRegistry {
                                 buildDirectory = null;
                             }
 
-                            // This throws for an unknown or missing type, which the catch below
-                            // does not cover.
+                            // This throws for an unknown or missing type; the catch below logs it
+                            // and skips the entry.
                             ISourceInfo.SourceInfoKind sourceType = ISourceInfo.SourceInfoKind.fromString(type);
                             // A resource that cannot be found yields a logged error and a null
                             // path, not an exception, so the SourceInfo is still added.
@@ -156,7 +157,7 @@ public class SourceInfoRegistry {
                             list.sort(SourceInfoRegistry::sourceInfoComparator);
                             map.put(openstlinuxVersion, list);
 
-                        } catch (InvalidRegistryObjectException | IOException | URISyntaxException e) {
+                        } catch (InvalidRegistryObjectException | IllegalArgumentException | IOException | URISyntaxException e) {
                             MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core", e);
                         }
                     }
@@ -235,7 +236,7 @@ public class SourceInfoRegistry {
                             list.sort(SourceInfoRegistry::sourceInfoComparator);
                             map.put(arch, list);
 
-                        } catch (InvalidRegistryObjectException | IOException | URISyntaxException e) {
+                        } catch (InvalidRegistryObjectException | IllegalArgumentException | IOException | URISyntaxException e) {
                             MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core", e);
                         }
                     }
@@ -297,10 +298,10 @@ public class SourceInfoRegistry {
 
     
     /**
-     * The key set is a live view of the internal map and changes on the next reload.
+     * A copy of the key set, so that a caller may look each version up while walking it.
      */
     public Set<String> getSourceVersions() {
     	reload();
-        return fSourceInfos.keySet();
+        return new HashSet<>(fSourceInfos.keySet());
     }
 }

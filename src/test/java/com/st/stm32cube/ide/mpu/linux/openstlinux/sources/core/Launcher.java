@@ -1,6 +1,7 @@
 package com.st.stm32cube.ide.mpu.linux.openstlinux.sources.core;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.osgi.framework.Bundle;
@@ -20,7 +22,7 @@ import org.osgi.framework.launch.FrameworkFactory;
 /**
  * Does the host's part: starts Equinox with the Eclipse runtime bundles (target/bundles), this
  * plug-in (target/classes) and a contributor bundle directory, then prints what the registry's
- * look-ups return.
+ * look-ups return, the infos of each version counted as the versions are walked.
  * Usage: Launcher contributorDir version arch
  */
 public class Launcher {
@@ -51,8 +53,13 @@ public class Launcher {
 
             Object registry = plugin.loadClass(SourceInfoRegistry.class.getName()).getMethod("getInstance").invoke(null);
             StringBuilder out = new StringBuilder();
-            out.append("versions: ").append(call(registry, "getSourceVersions")).append('\n');
-            print(out, "version " + version, registry.getClass().getMethod("getSourceInfos", String.class).invoke(registry, version));
+            Method getSourceInfos = registry.getClass().getMethod("getSourceInfos", String.class);
+            out.append("versions:");
+            for (Object each : (Set<?>) call(registry, "getSourceVersions")) {
+                out.append(' ').append(each).append(" (").append(((List<?>) getSourceInfos.invoke(registry, each)).size()).append(" infos)");
+            }
+            out.append('\n');
+            print(out, "version " + version, getSourceInfos.invoke(registry, version));
             print(out, "arch " + arch, registry.getClass().getMethod("getSourceInfosArch", String.class).invoke(registry, arch));
             return out.toString();
         } finally {

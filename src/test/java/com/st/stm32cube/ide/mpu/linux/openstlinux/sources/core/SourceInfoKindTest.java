@@ -20,9 +20,10 @@ public class SourceInfoKindTest {
     }
 
     @Test
-    public void fromStringRejectsAnUnknownKind() {
+    public void fromStringRejectsAnUnknownOrMissingKind() {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
                 () -> SourceInfoKind.fromString("kernel"));
         assertTrue(e.getMessage().contains("kernel"));
+        assertThrows(IllegalArgumentException.class, () -> SourceInfoKind.fromString(null));
     }
 }

@@ -20,8 +20,8 @@ public class SourceInfoRegistryTest {
     }
 
     @Test
-    public void listsTheContributedVersions() {
-        assertTrue(output, output.startsWith("versions: [5.0, 6.0]\n"));
+    public void listsTheContributedVersionsAndLooksEachUp() {
+        assertTrue(output, output.startsWith("versions: 5.0 (1 infos) 6.0 (3 infos)\n"));
     }
 
     @Test
@@ -50,9 +50,9 @@ public class SourceInfoRegistryTest {
     }
 
     @Test
-    public void missingScriptIsListedWithNullPathAndUnknownArchIsEmpty() throws Exception {
+    public void badKindsAreSkippedMissingScriptIsNullAndUnknownArchIsEmpty() throws Exception {
         File contributor = new File("src/test/contributor");
-        assertEquals("versions: [1.0]\n"
+        assertEquals("versions: 1.0 (1 infos)\n"
                 + "infos of version 1.0:\n"
                 + "  Name=optee Type=OPTEE ScriptPath=null SourcePath=" + contributor.getAbsolutePath() + "/META-INF"
                 + " MakeArgument=Optional.empty BuildDirectory=Optional.empty\n"
