@@ -5,6 +5,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
+/**
+ * <p>Defines a source information</p>
+ * <p> It contains the name alongside scripts paths and so on</p>
+ *
+ */
 public interface ISourceInfo {
 
     /**
@@ -38,12 +43,6 @@ public interface ISourceInfo {
         }
 
     }
-
-    /**
-     * <p>Defines a source information</p>
-     * <p> It contains the name alongside scripts paths and so on</p>
-     *
-     */
 
 	/**
 	 * @return the absolute path to the script file associated to this source information
