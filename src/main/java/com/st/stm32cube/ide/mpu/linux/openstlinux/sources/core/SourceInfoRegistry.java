@@ -205,8 +205,6 @@ public class SourceInfoRegistry {
                             String name = elem.getAttribute("name");
                             String arch = elem.getAttribute("arch");
                             String type = elem.getAttribute("type");
-                            // The value is read and discarded; it has no effect on the result.
-                            elem.getAttribute("source");
                             String script = elem.getAttribute("script");
                             String makeArgument = elem.getAttribute("makeArgument");
                             String buildDirectory = elem.getAttribute("buildDirectory");
